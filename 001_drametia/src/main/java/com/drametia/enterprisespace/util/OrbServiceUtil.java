@@ -59,7 +59,7 @@ public class OrbServiceUtil {
     public static int getLoginTimeOut() {
         String time = GlobalParams.getParams().getProperty("orbLoginTimeOut");
         if (NumberUtil.isDouble(time)) {
-            return (Integer.valueOf(time) * 60 * 1000);
+            return (int) (Double.valueOf(time) * 60 * 1000);
         }
         return 2000;
     }
