@@ -14,6 +14,7 @@ import com.drametia.support.tools.FileUtil;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +23,8 @@ import java.util.Map;
  * allConfigMaps serves canUse=false (all configs).
  */
 public class EnterpriseDBHanlder {
-	protected Map<String, List<EnterpriseDBFileConfig>> dbconfigMaps;
-	protected Map<String, List<EnterpriseDBFileConfig>> allConfigMaps;
+	protected Map<String, List<EnterpriseDBFileConfig>> dbconfigMaps = new HashMap<String, List<EnterpriseDBFileConfig>>();
+	protected Map<String, List<EnterpriseDBFileConfig>> allConfigMaps = new HashMap<String, List<EnterpriseDBFileConfig>>();
 	protected ConnectionManager connectionManager;
 
 	public EnterpriseDBHanlder() {

@@ -193,14 +193,14 @@ public abstract class EnterpriseOperator extends CommonOperator {
 	 */
 	protected String[] resetKeyArrByMatchType(int matchType, String key) {
 		// Mode 1 turns spaces into wildcards and appends one, so plain "a b" becomes "a%b%". Mode
-		// 2 keeps the escaped key for an exact match. Other modes split on single spaces, drop
+		// 2 keeps the key as it is for an exact match. Other modes split on single spaces, drop
 		// pieces that are empty after escaping, and wrap each piece, so "a b" becomes ["%a%",
 		// "%b%"].
 		switch (matchType) {
 			case 1:
 				return new String[] { Tools.escapeSqlStr(key).replace(' ', '%') + '%'};
 			case 2:
-				return new String[] { Tools.escapeSqlStr(key)};
+				return new String[] { key};
 			default:
 				String[] splitArr = key.split(" ");
 				List<String> res = new ArrayList<String>();
