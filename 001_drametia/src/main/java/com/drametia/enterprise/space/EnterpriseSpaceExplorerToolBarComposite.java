@@ -1,6 +1,7 @@
 package com.drametia.enterprise.space;
 
 import com.drametia.enterprise.space.action.NewAction;
+import com.drametia.enterprise.space.action.RenameAction;
 import com.drametia.enterprisespace.model.BaseSpaceModel;
 import com.drametia.enterprisespace.model.EnterpriseSpaceFileRootModel;
 
@@ -28,6 +29,7 @@ public class EnterpriseSpaceExplorerToolBarComposite extends EnterpriseSpaceTool
 		menuMgr.add(createActionContributionItem(actUndo));
 
 		menuMgr.add(createActionContributionItem(actDel));
+		menuMgr.add(createActionContributionItem(new RenameAction(explor.getTblViewFile(), explor)));
 		menuMgr.add(new Separator());
 		menuMgr.add(createActionContributionItem(actRefresh));
 	}

@@ -33,9 +33,8 @@ public class RenameAction extends EnterpriseSpaceFileBaseAction {
 	}
 
 	public void run() {
-		// The selection must be a file model or null, and any other model type throws
-		// ClassCastException here.
-		EnterpriseSpaceFileModel selectFileModel = (EnterpriseSpaceFileModel)getSelectFileModel();
+		// A selection that is not a file model, such as a project row, counts as none.
+		EnterpriseSpaceFileModel selectFileModel = getSelectFileModel() instanceof EnterpriseSpaceFileModel ? (EnterpriseSpaceFileModel)getSelectFileModel() : null;
 		if(selectFileModel == null){
 			openInfomation("重命名", "请选择要重命名的文件或者文件夹。");
 			return;
@@ -92,15 +91,15 @@ public class RenameAction extends EnterpriseSpaceFileBaseAction {
 		if(!beforeRenameYunFile(selectFileModel, newName)){
 			return;
 		}
-		if(!OrbServiceManager.renameFolder(selectFileModel.getProjectId(), selectFileModel.getParentId(), selectFileModel.getId(), newName)){
+		if(!OrbServiceManager.renameFolder(selectFileModel.getProjectId(), selectFileModel.getParentId(), selectFileModel.getId(), selectFileModel.isFolder() ? newName : newName + FileExtension.FILE_EXTENSION)){
 			return;
 		}
 		// This runs only after the server accepted the new name.
-		deleteLocalFile(selectFileModel);
 		if(selectFileModel.isFolder()){
 			File newDes = new File(localHyCldFile.getParent(), newName);
 			renameDir(localHyCldFile, newDes);
 		}
+		deleteLocalFile(selectFileModel);
 		super.run();	
 	}
 

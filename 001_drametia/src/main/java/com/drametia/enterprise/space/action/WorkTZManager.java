@@ -1,6 +1,7 @@
 package com.drametia.enterprise.space.action;
 
 import com.drametia.atom.comm.ServiceFactory;
+import com.drametia.atom.constants.file.FileExtension;
 import com.drametia.atom.cost.business.exception.BusinessException;
 import com.drametia.atom.cost.business.intf.IPrivilegeService;
 import com.drametia.atom.systemparam.SystemPathInfo;
@@ -18,6 +19,8 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
@@ -129,6 +132,18 @@ public class WorkTZManager {
 	public String createProject(String path) {
 		SystemPathInfo.getDefaultWorkCatalog();
 		ProjectDataModel createPdm = null;
+		InputDialog nameDialog = new InputDialog(ShellUtils.getActiveShell(), "新建工程", "请输入工程名称", "", new IInputValidator() {
+			@Override
+			public String isValid(String newText) {
+				if(newText == null || newText.trim().isEmpty()) return "名称不能为空";
+				if(!RenameAction.checkFileNameLegality(newText)) return "名称包含非法字符(\\/:*?\"<>|)";
+				if(new File(path, newText.trim() + FileExtension.FILE_EXTENSION).exists()) return "工程已存在";
+				return null;
+			}});
+		if(nameDialog.open() == Window.OK){
+			createPdm = new ProjectDataModel();
+			createPdm.setPath(new File(path, nameDialog.getValue().trim() + FileExtension.FILE_EXTENSION).getPath());
+		}
 		if(createPdm==null) return null;
 		ProjectDataModel pdm = createPdm;
 		if(!pdm.isByTemplate()){
