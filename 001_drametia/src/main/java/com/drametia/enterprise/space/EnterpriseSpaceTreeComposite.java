@@ -47,6 +47,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TableItem;
@@ -162,7 +163,12 @@ public class EnterpriseSpaceTreeComposite extends Composite {
                  try {	
 					// Only IOException from browse is caught and printed. A malformed path makes
 					// URI.create throw IllegalArgumentException.
-					Desktop.getDesktop().browse(URI.create(orbLoginUrl));
+					if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+						Desktop.getDesktop().browse(URI.create(orbLoginUrl));
+					} else {
+						// AWT cannot browse on every desktop (GTK without GNOME): SWT asks the system.
+						Program.launch(orbLoginUrl);
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

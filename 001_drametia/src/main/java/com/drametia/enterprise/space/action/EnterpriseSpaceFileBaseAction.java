@@ -38,7 +38,8 @@ public class EnterpriseSpaceFileBaseAction extends Action {
 	}
 
 	public BaseSpaceModel getSelectFileModel() {
-		ISelection selection = viewer.getSelection();
+		// The tree's menu makes its refresh before the breadcrumb exists, so its viewer is null.
+		ISelection selection = viewer == null ? null : viewer.getSelection();
 		if (selection instanceof IStructuredSelection) {
 			Object element = ((IStructuredSelection) selection).getFirstElement();
 			if (element instanceof BaseSpaceModel) {
