@@ -172,4 +172,15 @@ public class UiFixture {
 		}
 		return null;
 	}
+
+	/**
+	 * start(), then the settings pointed at this fixture again on every call: a test class run before
+	 * in the same JVM may have changed them (OrbClientTest clears orb.root.path when it ends).
+	 */
+	public static void reuse() throws IOException {
+		start();
+		System.setProperty("orb.root.path", "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("workbench.path", workbench.getPath());
+		System.setProperty("work.catalog", new File(workbench, "work").getPath());
+	}
 }
