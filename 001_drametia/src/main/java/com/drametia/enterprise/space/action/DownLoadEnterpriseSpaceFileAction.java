@@ -105,14 +105,14 @@ public class DownLoadEnterpriseSpaceFileAction extends DownloadEnterpriseSpaceMq
         saveFile = getExportpath(selectFileModel);
         if(saveFile!=null&&!saveFile.trim().isEmpty()) {
             // An unmodified file with a cache is copied from the cache instead of downloaded.
-            // Otherwise it is downloaded, and needGenSyn makes genLocalSynFile write the syn file
-            // and copy the cache to saveFile.
+            // Otherwise it is downloaded into the cache, and needGenSyn makes genLocalSynFile write
+            // the syn file and copy the cache to saveFile.
             if (local.exists() && local.isFile()) {
                 exportLocalFile(local, saveFile);
                 afterDownLoad(saveFile);
             } else {
                 needGenSyn = true;
-                doDownLoadYunFile(selectFileModel, saveFile);
+                doDownLoadYunFile(selectFileModel, local.getPath());
             }
         }
     }

@@ -79,7 +79,8 @@ public class RenameAction extends EnterpriseSpaceFileBaseAction {
 		}
 		BaseSpaceModel parent = selectFileModel.getParent();
 		if(parent != null && !StringUtil.sameStr(parent.getId(), "-1")){
-			parent.getId();
+			// A sibling of that name, on the server or only in the cache, takes the name.
+			for(BaseSpaceModel item : parent.getItems()) if(item != selectFileModel && item.getName().equalsIgnoreCase(mName)) return false;
 		}
 		return true;
 	}
@@ -94,8 +95,8 @@ public class RenameAction extends EnterpriseSpaceFileBaseAction {
 		if(!OrbServiceManager.renameFolder(selectFileModel.getProjectId(), selectFileModel.getParentId(), selectFileModel.getId(), selectFileModel.isFolder() ? newName : newName + FileExtension.FILE_EXTENSION)){
 			return;
 		}
-		// This runs only after the server accepted the new name.
-		if(selectFileModel.isFolder()){
+		// This runs only after the server accepted the new name; a folder never cached has nothing to move.
+		if(selectFileModel.isFolder() && localHyCldFile.exists()){
 			File newDes = new File(localHyCldFile.getParent(), newName);
 			renameDir(localHyCldFile, newDes);
 		}
