@@ -37,7 +37,7 @@ class PluginTest {
 
 	@BeforeAll
 	static void server() throws IOException {
-		UiFixture.reuse();
+		UiFixture.start();
 	}
 
 	@Test

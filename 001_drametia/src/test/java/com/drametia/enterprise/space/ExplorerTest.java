@@ -51,7 +51,7 @@ class ExplorerTest {
 
 	@BeforeAll
 	static void server() throws IOException {
-		UiFixture.reuse();
+		UiFixture.start();
 	}
 
 	@BeforeEach

@@ -33,13 +33,13 @@ public class UiFixture {
 	public static File workbench;
 	private static HttpServer server;
 
+	/** Starts once; the settings are pointed at this fixture on every call (OrbClientTest clears orb.root.path when it ends). */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
-			return;
+		if (server == null) {
+			data = Files.createTempDirectory("orb").toFile();
+			workbench = Files.createTempDirectory("wb").toFile();
+			server = OrbServer.start(0, data);
 		}
-		data = Files.createTempDirectory("orb").toFile();
-		workbench = Files.createTempDirectory("wb").toFile();
-		server = OrbServer.start(0, data);
 		System.setProperty("orb.root.path", "http://127.0.0.1:" + server.getAddress().getPort());
 		System.setProperty("workbench.path", workbench.getPath());
 		System.setProperty("work.catalog", new File(workbench, "work").getPath());
@@ -171,16 +171,5 @@ public class UiFixture {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * start(), then the settings pointed at this fixture again on every call: a test class run before
-	 * in the same JVM may have changed them (OrbClientTest clears orb.root.path when it ends).
-	 */
-	public static void reuse() throws IOException {
-		start();
-		System.setProperty("orb.root.path", "http://127.0.0.1:" + server.getAddress().getPort());
-		System.setProperty("workbench.path", workbench.getPath());
-		System.setProperty("work.catalog", new File(workbench, "work").getPath());
 	}
 }

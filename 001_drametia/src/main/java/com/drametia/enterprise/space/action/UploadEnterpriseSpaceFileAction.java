@@ -43,10 +43,13 @@ public class UploadEnterpriseSpaceFileAction extends EnterpriseSpaceFileBaseActi
 		fileDialog.setFilterNames(new String[] { FileExtension.getFileFilterName() });
 		fileDialog.setFilterPath(WorkTZManager.getManager().getWorkAreaPath());
 		String path = fileDialog.open();
-		if (path == null) {
-			return;
+		if (path != null) {
+			upload(folder, new File(path));
 		}
-		File file = new File(path);
+	}
+
+	/** Uploads the picked file into the folder, copies it into the cache with its record, refreshes. */
+	void upload(BaseSpaceModel folder, File file) {
 		for (BaseSpaceModel item : folder.getItems()) {
 			if (file.getName().equalsIgnoreCase(item.getName())
 					&& !openConfirm("已存在同名文件：" + item.getName() + "，是否覆盖？")) {

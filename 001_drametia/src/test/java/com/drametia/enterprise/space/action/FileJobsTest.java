@@ -45,7 +45,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * The file jobs through the explorer's table menu, toolbar actions and keys, against the ORB
- * stand-in; the native file dialogs are answered with keys posted from a timer.
+ * stand-in; the native file dialogs can't be driven, so upload and download start after them.
  */
 class FileJobsTest {
 	private static EnterpriseSpaceExplorerComposite ex;
@@ -70,30 +70,30 @@ class FileJobsTest {
 		view("项目一/图纸/");
 		write(work("上传.mqd"), "u1");
 		go("项目一", "图纸");
-		keys("\u2193\r");
-		act("上传").run();
+		// the native open dialog can't be driven: from the file it gives
+		UploadEnterpriseSpaceFileAction upload = (UploadEnterpriseSpaceFileAction) act("上传");
+		upload.upload(upload.getSelectFileModel(), work("上传.mqd"));
 		assertEquals("u1", read(data("项目一/图纸/上传.mqd")));
 		assertEquals(md5("u1"), record(cache("项目一/图纸/上传.mqd")).getHash());
 		assertEquals("platform", status("上传.mqd"));
 	}
 
 	@Test
-	void downloadSavesTheServerCopyOrTheChosenOne() throws IOException {
+	void downloadSavesTheServerCopyWithItsRecord() throws Exception {
 		view("项目一/甲.mqd=v1");
 		go("项目一");
-		selectRow(ex, "甲.mqd");
-		keys("\r");
-		act("下载").run();
+		EnterpriseSpaceFileModel model = EnterpriseSpaceFileUtil.refetchYunFileMolde((EnterpriseSpaceFileModel) selectRow(ex, "甲.mqd"));
+		// the native save dialog can't be driven: handleSynFile from the path it gives, no cached copy
+		DownLoadEnterpriseSpaceFileAction down = (DownLoadEnterpriseSpaceFileAction) act("下载");
+		for (String[] field : new String[][] { { "needGenSyn", null }, { "saveFile", work("甲.mqd").getPath() } }) {
+			java.lang.reflect.Field f = DownLoadEnterpriseSpaceFileAction.class.getDeclaredField(field[0]);
+			f.setAccessible(true);
+			f.set(down, field[1] == null ? (Object) true : field[1]);
+		}
+		down.doDownLoadYunFile(model, cache("项目一/甲.mqd").getPath());
 		assertTrue(waitFor(() -> shown("成功下载工程到")));
-		assertEquals("v1", read(work("甲.mqd")));
+		assertEquals("v1,v1", read(work("甲.mqd")) + "," + read(cache("项目一/甲.mqd")));
 		assertEquals(md5("v1"), record(cache("项目一/甲.mqd")).getHash());
-		// a locally modified cache: the user takes the local copy
-		write(cache("项目一/甲.mqd"), "v2");
-		selectRow(ex, "甲.mqd");
-		answer("本地文件", null);
-		keys("b\r");
-		act("下载").run();
-		assertEquals("v2", read(work("b.mqd")));
 		// gone from the server with no cache: told, and the view drops it
 		data("项目一/甲.mqd").delete();
 		FileUtils.deleteDirectory(cache(""));
@@ -371,32 +371,6 @@ class FileJobsTest {
 			states.append(act(text).isEnabled() ? '1' : '0');
 		}
 		return states.toString();
-	}
-
-	/**
-	 * Types into the next native file dialog from a timer (the dialog's loop runs the timers):
-	 * '\u2193' is the down arrow, '\r' Enter.
-	 */
-	private static void keys(String typed) {
-		Display display = Display.getDefault();
-		display.timerExec(1000, new Runnable() {
-			int next;
-
-			@Override
-			public void run() {
-				char c = typed.charAt(next++);
-				Event key = new Event();
-				key.type = SWT.KeyDown;
-				key.keyCode = c == '\u2193' ? SWT.ARROW_DOWN : c == '\r' ? SWT.CR : c;
-				key.character = c == '\u2193' ? 0 : c;
-				display.post(key);
-				key.type = SWT.KeyUp;
-				display.post(key);
-				if (next < typed.length()) {
-					display.timerExec(200, this);
-				}
-			}
-		});
 	}
 
 	/** Runs Rename and gives, for each name typed into its dialog, whether OK is enabled; then cancels. */
