@@ -161,16 +161,17 @@ public class EnterpriseSpaceTreeComposite extends Composite {
             		return;
             	}
                  try {	
-					// Only IOException from browse is caught and printed. A malformed path makes
-					// URI.create throw IllegalArgumentException.
+					// A malformed path (IllegalArgumentException from URI.create) or a failed browse
+					// (IOException) shows a notice.
 					if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 						Desktop.getDesktop().browse(URI.create(orbLoginUrl));
 					} else {
 						// AWT cannot browse on every desktop (GTK without GNOME): SWT asks the system.
 						Program.launch(orbLoginUrl);
 					}
-				} catch (IOException e1) {
+				} catch (IOException | IllegalArgumentException e1) {
 					e1.printStackTrace();
+					Notifier.notify(ShellUtils.getActiveShell(), NotificationType.INFO, "错误消息", "无法跳转，请先检查配置文件是否正确！");
 				}
             }
 

@@ -312,11 +312,16 @@ public class OrbServiceUtil {
             }
             String content = convertStreamToString(input);
             JSONObject jsonObject = JSONObject.parseObject(content);
+            if (jsonObject == null) {
+                throw createHttpRuntimeException(url, "服务器返回空内容", "服务器返回空内容");
+            }
             String result = jsonObject.getString("code");
             if (NumberUtil.isDouble(result) && Double.valueOf(result) >= 1000) {
                 throw createHttpRuntimeException(url, jsonObject.getString("description"), result);
             }
             return content;
+        } catch (JSONException e) {
+            throw createHttpRuntimeException(url, "服务器返回信息错误", e.getMessage());
         } catch (ClientProtocolException e) {
             // The error source is the part of url from its last "/", e.g. "/api/file/list" gives
             // "/list".
@@ -353,10 +358,9 @@ public class OrbServiceUtil {
 
     private static String convertStreamToString(InputStream is) {
         try {
-            // Gives null instead of failing when the stream cannot be read.
             return IOUtil.readStreamAsString(is, "UTF-8");
         } catch (IOException e) {
-            return null;
+            throw new HttpRuntimeException("convertStreamToString", "IO异常", e.getMessage());
         }
     }
 

@@ -34,9 +34,10 @@ public class PropertyReader {
             return false;
         }
         params = new Properties();
-        readConfig(cfg, params);
-        // Marked loaded even if reading failed, since readConfig swallows IO errors and leaves
-        // params empty or partial.
+        // A file that can't be read returns false and leaves loaded as it was.
+        if (!readConfig(cfg, params)) {
+            return false;
+        }
         loaded = true;
         return true;
     }
@@ -50,7 +51,7 @@ public class PropertyReader {
         return params.getProperty(fieldName, "");
     }
 
-    private void readConfig(File cfg, Properties params) {
+    private boolean readConfig(File cfg, Properties params) {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(cfg);
@@ -61,8 +62,9 @@ public class PropertyReader {
                     fis.close();
                 }
             }
+            return true;
         } catch (IOException e) {
-
+            return false;
         }
     }
 }

@@ -41,13 +41,14 @@ public class DeleteAction extends EnterpriseSpaceFileBaseAction {
         }
         if (openConfirm("是否删除" + (selectFileModel.isFolder() ? "文件夹：" : "文件：") + selectFileModel.getName()
                 + "\n<color=255,0,0>(注意：删除文件夹或者文件会同步删除本地缓存。)</color>")) {
-            // Models that exist only locally skip the server call. A false result from the server
-            // still goes on to delete the local copy. An HttpRuntimeException shows its message
-            // and returns, leaving the local cache untouched.
+            // Models that exist only locally skip the server call. A false result from the server,
+            // like an HttpRuntimeException (which also shows its message), returns and leaves the
+            // local cache untouched.
             if(!selectFileModel.isLocal()) {
                 try {
                     if (!OrbServiceManager.deleteFileOrFolder(selectFileModel)) {
                         super.run();
+                        return;
                     }
                 } catch (HttpRuntimeException e) {
                     Notifier.notify(ShellUtils.getActiveShell(), NotificationType.INFO, "错误消息", e.getDescription());

@@ -20,11 +20,14 @@ public class DownloadEnterpriseSpaceMqdAction extends EnterpriseSpaceFileBaseAct
 
     /**
      * The download, syn-file generation and refresh run inside the progress panel's doTask. An
-     * HttpRuntimeException adds its message to the panel and skips the sync and the refresh.
+     * HttpRuntimeException adds its message to the panel and skips the sync, the refresh and
+     * afterDownLoad.
      */
     public void doDownLoadYunFile(EnterpriseSpaceFileModel spaceFileModel, String desFile) {
         Shell activeShell = viewer.getControl().getShell();
         new ProgressPannel(activeShell, "下载中……", "下载成功") {
+            private boolean failed;
+
             @Override
             public void doTask() {
                 try {
@@ -42,15 +45,18 @@ public class DownloadEnterpriseSpaceMqdAction extends EnterpriseSpaceFileBaseAct
                         }
                     });
                 } catch (HttpRuntimeException e) {
+                    failed = true;
                     addMsg(e.getDescription());
                 }
             }
 
             @Override
             public void afterTask() {
-                // afterDownLoad is called from afterTask, outside the try in doTask, so an HTTP
-                // error does not skip it.
-                DownloadEnterpriseSpaceMqdAction.this.afterDownLoad(desFile);
+                // afterDownLoad is called from afterTask, outside the try in doTask, only when the
+                // download did not fail.
+                if (!failed) {
+                    DownloadEnterpriseSpaceMqdAction.this.afterDownLoad(desFile);
+                }
             }
         };
     }

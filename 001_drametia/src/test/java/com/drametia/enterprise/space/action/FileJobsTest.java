@@ -94,8 +94,14 @@ class FileJobsTest {
 		assertTrue(waitFor(() -> shown("成功下载工程到")));
 		assertEquals("v1,v1", read(work("甲.mqd")) + "," + read(cache("项目一/甲.mqd")));
 		assertEquals(md5("v1"), record(cache("项目一/甲.mqd")).getHash());
-		// gone from the server with no cache: told, and the view drops it
+		// a download that fails shows its error, not the success notice
+		closeWindows();
 		data("项目一/甲.mqd").delete();
+		down.doDownLoadYunFile(model, cache("项目一/甲.mqd").getPath());
+		assertTrue(waitFor(() -> shown("文件不存在")));
+		dispatch();
+		assertFalse(shown("成功下载工程到"));
+		// gone from the server with no cache: told, and the view drops it
 		FileUtils.deleteDirectory(cache(""));
 		selectRow(ex, "甲.mqd");
 		answer("OK", null);
