@@ -24,7 +24,7 @@ public class EnterpriseSpaceService implements IEnterpriseSpaceService {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("projectName", projectName));
         nameValuePairs.add(new BasicNameValuePair("statusType", "true"));
-        String resultString = OrbServiceUtil.post("/project/searchProject", nameValuePairs);
+        String resultString = OrbServiceUtil.post(SERVICE + SEARCH_PROJECT_METHOD, nameValuePairs);
         try {
             JSONObject jsonObject = JSONObject.parseObject(resultString);
             return JSONObject.parseArray(jsonObject.getString("data"), BaseSpaceModel.class);

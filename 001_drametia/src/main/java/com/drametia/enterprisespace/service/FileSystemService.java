@@ -57,7 +57,7 @@ public class FileSystemService implements IFileSystemService {
                 nameValuePairs.add(new BasicNameValuePair("fileExts", string));
             }
         }
-        String resultString = OrbServiceUtil.get("/fileSystem/getFolderAndFileListByExt", nameValuePairs);
+        String resultString = OrbServiceUtil.get(SERVICE + GET_FOLDER_AND_FILE_LIST_METHOD, nameValuePairs);
         try {
             JSONObject jsonObject = JSONObject.parseObject(resultString);
 
@@ -97,7 +97,7 @@ public class FileSystemService implements IFileSystemService {
                 nameValuePairs.add(new BasicNameValuePair("fileExts", string));
             }
         }
-        String resultString = OrbServiceUtil.get("/fileSystem/getFileListByNameAndExt", nameValuePairs);
+        String resultString = OrbServiceUtil.get(SERVICE + GET_FILE_LIST_BY_NAME, nameValuePairs);
         try {
             // Unlike getFolderAndFileList, there is no explicit check for missing "data" here. Any
             // failure that reaches the generic catch is wrapped.
@@ -125,7 +125,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("projectId", projectId));
         nameValuePairs.add(new BasicNameValuePair("parentFolderId", parentFolderId));
         nameValuePairs.add(new BasicNameValuePair("fileName", fileName));
-        String resultString = OrbServiceUtil.get("/fileSystem/findFileByName", nameValuePairs);
+        String resultString = OrbServiceUtil.get(SERVICE + FIND_FILE_BY_NAME, nameValuePairs);
         try {
             JSONObject jsonObject = JSONObject.parseObject(resultString);
             // "data" is read as a single object here, not as an array.
@@ -155,7 +155,7 @@ public class FileSystemService implements IFileSystemService {
         parameters.put("fileNames", fileName);
 
         // The reply is ignored. An error shows up only as an exception from post.
-        OrbServiceUtil.post("/fileSystem/beforeUploadFile", parameters);
+        OrbServiceUtil.post(SERVICE + BEFORE_UPLOAD_FILE_METHOD, parameters);
     }
 
     /**
@@ -175,7 +175,7 @@ public class FileSystemService implements IFileSystemService {
         parameters.put("file", file);
 
         //文件上传
-        OrbServiceUtil.upLoadpost("/fileSystem/uploadFile", parameters);
+        OrbServiceUtil.upLoadpost(SERVICE + UPLOAD_FILE_METHOD, parameters);
     }
 
     /**
@@ -195,7 +195,7 @@ public class FileSystemService implements IFileSystemService {
         parameters.put("lastFolderId", lastFolderId);
         parameters.put("filePath", filePath);
         parameters.put("file", file);
-        OrbServiceUtil.upLoadpost("/fileSystem/uploadFileWithFilePath", parameters);
+        OrbServiceUtil.upLoadpost(SERVICE + UPLOAD_FILE_BY_PATH_METHOD, parameters);
     }
 
     /**
@@ -216,7 +216,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("fileIds", fileId));
         // Writes the reply into the given file.
         try {
-            OrbServiceUtil.get("/fileSystem/downloadFile", nameValuePairs, file);
+            OrbServiceUtil.get(SERVICE + DOWNLOAD_FILE_METHOD, nameValuePairs, file);
         } catch (HttpRuntimeException e) {
             // 下载出错时删除未完成的文件
             if (file.exists()) {
@@ -240,7 +240,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("parentFolderId", parentFolderId));
         nameValuePairs.add(new BasicNameValuePair("folderName", folderName));
         // POST. The reply is ignored.
-        OrbServiceUtil.post("/fileSystem/newFolder", nameValuePairs);
+        OrbServiceUtil.post(SERVICE + NEW_FOLDER_METHOD, nameValuePairs);
     }
 
     /**
@@ -260,7 +260,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("folderId", folderId));
         nameValuePairs.add(new BasicNameValuePair("folderName", folderName));
         // POST. The reply is ignored. The parent id is sent alongside the folder being renamed.
-        OrbServiceUtil.post("/fileSystem/folderRename", nameValuePairs);
+        OrbServiceUtil.post(SERVICE + RENAME_FOLDER_METHOD, nameValuePairs);
     }
 
     /**
@@ -278,7 +278,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("parentFolderId", parentFolderId));
         nameValuePairs.add(new BasicNameValuePair("deleteFileId", deleteFileId));
         // POST. The reply is ignored.
-        OrbServiceUtil.post("/fileSystem/deleteFile", nameValuePairs);
+        OrbServiceUtil.post(SERVICE + DELETE_FILE_METHOD, nameValuePairs);
     }
 
     /**
@@ -296,7 +296,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("parentFolderId", parentFolderId));
         nameValuePairs.add(new BasicNameValuePair("deleteFolderId", deleteFolderId));
         // POST. The reply is ignored.
-        OrbServiceUtil.post("/fileSystem/deleteFolder", nameValuePairs);
+        OrbServiceUtil.post(SERVICE + DELETE_FOLDER_METHOD, nameValuePairs);
     }
 
     /**
@@ -312,7 +312,7 @@ public class FileSystemService implements IFileSystemService {
         nameValuePairs.add(new BasicNameValuePair("projectId", projectId));
         nameValuePairs.add(new BasicNameValuePair("folderId", folderId));
         // Errors from post itself still propagate. Only the parsing below is caught.
-        String resultString = OrbServiceUtil.post("/fileSystem/getUserFolderAuthority", nameValuePairs);
+        String resultString = OrbServiceUtil.post(SERVICE + GET_USER_FOLDER_AUTHORITY, nameValuePairs);
         try {
             JSONObject jsonObject = JSONObject.parseObject(resultString);
             String data = jsonObject.getString("data");
