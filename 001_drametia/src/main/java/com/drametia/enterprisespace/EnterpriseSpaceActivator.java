@@ -135,7 +135,7 @@ public class EnterpriseSpaceActivator extends AbstractUIPlugin {
 	}
 
 	private void refreshTZView() {
-		IViewPart viewPart = ViewInternalUtil.getViewPart("com.drametia.enterprisespace.views.EnterpriseSpaceView", "");
+		IViewPart viewPart = ViewInternalUtil.getViewPart(EnterpriseSpaceView.ID, "");
 		if(viewPart instanceof EnterpriseSpaceView){
 			 ((EnterpriseSpaceView)viewPart).refresh();
 		 }

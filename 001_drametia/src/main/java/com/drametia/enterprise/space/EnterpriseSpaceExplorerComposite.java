@@ -312,9 +312,9 @@ public class EnterpriseSpaceExplorerComposite extends Composite implements IEnte
 		});
 
 		txtSearch.setLayoutData(new GridData(GridData.FILL_BOTH));
-		// A width hint of 200 with -1 (SWT.DEFAULT) as height keeps the search box a fixed width
-		// and its natural height.
-		cmpSearch.setLayoutData(new GridData(200, -1));
+		// A width hint of 200 with SWT.DEFAULT as height keeps the search box a fixed width and its
+		// natural height.
+		cmpSearch.setLayoutData(new GridData(200, SWT.DEFAULT));
 	}
 
 	private void createExplorerViwerPart(Composite cmpContainer) {

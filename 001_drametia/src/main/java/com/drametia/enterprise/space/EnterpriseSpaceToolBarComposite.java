@@ -208,10 +208,9 @@ public class EnterpriseSpaceToolBarComposite extends Composite {
         tblViewFile.getTable().addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                // 127 equals SWT.DEL and 16777230 equals SWT.F5 (SWT.KEYCODE_BIT plus 14).
-                if (e.keyCode == 127) {
+                if (e.keyCode == SWT.DEL) {
                     actDel.run();
-                }else if(e.keyCode==16777230){  //按下F5
+                }else if(e.keyCode==SWT.F5){  //按下F5
                 	actRefresh.run();
                 }
                 super.keyPressed(e);

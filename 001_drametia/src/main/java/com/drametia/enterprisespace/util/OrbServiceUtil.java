@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -256,7 +257,7 @@ public class OrbServiceUtil {
                 throw createHttpRuntimeException(url, "服务器返回空内容", "服务器返回空内容");
             }
             StatusLine statusLine = response.getStatusLine();
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
                 throw new HttpRuntimeException("EnterpriseSpaceService.searchProject", "服务器返回信息错误", "服务器返回信息错误");
             }
             if (statusLine != null && statusLine.getStatusCode() >= 1000) {
@@ -304,7 +305,7 @@ public class OrbServiceUtil {
                 throw createHttpRuntimeException(url, "服务器返回空内容", "服务器返回空内容");
             }
             StatusLine statusLine = response.getStatusLine();
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
                 throw new HttpRuntimeException("EnterpriseSpaceService.searchProject", "服务器返回信息错误", "服务器返回信息错误");
             }
             if (statusLine != null && statusLine.getStatusCode() >= 1000) {

@@ -15,6 +15,7 @@ import java.io.File;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.opal.dialog.ChoiceItem;
 import org.eclipse.nebula.widgets.opal.dialog.Dialog;
 import org.eclipse.nebula.widgets.opal.infinitePanel.ProgressPannel;
@@ -42,8 +43,8 @@ public class RenameAction extends EnterpriseSpaceFileBaseAction {
 		
 		InputDialog newNameDialog = getRenameInputDialog(selectFileModel);
 		
-		// 0 is the OK button id, so cancel or close does nothing.
-		if(newNameDialog.open() == 0){
+		// Cancel or close does nothing.
+		if(newNameDialog.open() == Window.OK){
 			String newName = newNameDialog.getValue().trim();
 			
 			File localHyCldFile = getLocalSpaceFile(selectFileModel);
