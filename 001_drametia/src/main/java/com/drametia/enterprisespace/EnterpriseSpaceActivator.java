@@ -102,8 +102,8 @@ public class EnterpriseSpaceActivator extends AbstractUIPlugin {
 	 */
 	private static File getOpenProjectPath(Project project) {
 		 Set<Map.Entry<String, Project>> entrySet = openFileMap.entrySet();
-		 for (Iterator iterator = entrySet.iterator(); iterator.hasNext();) {
-			 Map.Entry<String, Project> entry = (Map.Entry<String, Project>) iterator.next();
+		 for (Iterator<Map.Entry<String, Project>> iterator = entrySet.iterator(); iterator.hasNext();) {
+			 Map.Entry<String, Project> entry = iterator.next();
 			 if(project == entry.getValue()){
 				 return new File(entry.getKey());
 			 }

@@ -121,7 +121,6 @@ public class EnterpriseSpaceExplorerComposite extends Composite implements IEnte
 		Composite cmpContainer = new Composite(sash, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.verticalSpacing = 0;
-		gridLayout.verticalSpacing = 0;
 		gridLayout.marginHeight = 0;
 		gridLayout.marginWidth = 0;
 
@@ -277,9 +276,7 @@ public class EnterpriseSpaceExplorerComposite extends Composite implements IEnte
 
 	protected EnterpriseSpaceToolBarComposite createToolBar(
 			Composite cmpContainer) {
-		EnterpriseSpaceToolBarComposite hmYunToolBarComposite = new EnterpriseSpaceExplorerToolBarComposite(
-				cmpContainer);
-		return hmYunToolBarComposite;
+		return new EnterpriseSpaceExplorerToolBarComposite(cmpContainer);
 	}
 
 	private void createSearchPart(Composite cmpContainer) {
@@ -356,8 +353,7 @@ public class EnterpriseSpaceExplorerComposite extends Composite implements IEnte
 		IStructuredSelection selection = (IStructuredSelection) explorerViewr
 				.getSelection();
 		if (!selection.isEmpty()) {
-			selModel = (BaseSpaceModel) ((StructuredSelection) selection)
-					.getFirstElement();
+			selModel = (BaseSpaceModel) selection.getFirstElement();
 			paths = new ArrayList<BaseSpaceModel>();
 			selModel.getPath(paths);
 
@@ -458,8 +454,7 @@ public class EnterpriseSpaceExplorerComposite extends Composite implements IEnte
 			return null;
 		}
 
-		Object selElement = sSelection.getFirstElement();
-		return selElement;
+		return sSelection.getFirstElement();
 	}
 
 	@Override

@@ -290,10 +290,9 @@ public class EnterpriseSpaceTreeComposite extends Composite {
             }
             
             private boolean hasChilderenFolder(EnterpriseSpaceFileModel parent){
-                List<EnterpriseSpaceFileModel> listFile=null;
-                	// Queries the service each time the viewer asks about this folder, with no
-                	// caching here. A null or empty list means no subfolders.
-                	listFile = OrbServiceManager.getFolderAndMqdFileList(parent);
+                // Queries the service each time the viewer asks about this folder, with no
+                // caching here. A null or empty list means no subfolders.
+                List<EnterpriseSpaceFileModel> listFile = OrbServiceManager.getFolderAndMqdFileList(parent);
                 if(CollectionUtil.isEmpty(listFile)){
                     return false;
                 }else{

@@ -89,8 +89,7 @@ public class SpaceTreeSearchComposite extends HSearchComposite {
      * case-sensitive substring test, and models with an empty or null name are always dropped.
      */
     private List<BaseSpaceModel> filter(List<BaseSpaceModel> items, String key) {
-        List<BaseSpaceModel> procItmes = items;
-        Iterator<BaseSpaceModel> iterator = procItmes.iterator();
+        Iterator<BaseSpaceModel> iterator = items.iterator();
         while (iterator.hasNext()) {
             BaseSpaceModel next = iterator.next();
             String name = next.getName();
@@ -102,7 +101,7 @@ public class SpaceTreeSearchComposite extends HSearchComposite {
                 iterator.remove();
             }
         }
-        return procItmes;
+        return items;
     }
 
     @Override

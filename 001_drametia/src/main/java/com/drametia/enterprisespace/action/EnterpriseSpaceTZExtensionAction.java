@@ -24,7 +24,6 @@ public class EnterpriseSpaceTZExtensionAction{
 		ToolItem toolItem = new ToolItem(toolBar, SWT.NONE,2);
 		toolItem.setText(configurationElement.getAttribute("name"));
 		toolItem.setImage(ResourceManager.getImage(EnterpriseSpaceActivator.class, configurationElement.getAttribute("icon")));
-		configurationElement.getChildren("view");
 		toolItem.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 				// Only the first "view" child is used. With no such child, a click does nothing

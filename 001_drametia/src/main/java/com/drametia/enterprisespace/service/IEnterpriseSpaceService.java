@@ -8,6 +8,6 @@ import java.util.List;
 /**
  * Project lookup by name. Results are tree roots.
  */
-public abstract interface IEnterpriseSpaceService {
-    public abstract List<BaseSpaceModel> searchProject(String projectName) throws HttpRuntimeException;
+public interface IEnterpriseSpaceService {
+    public List<BaseSpaceModel> searchProject(String projectName) throws HttpRuntimeException;
 }

@@ -9,52 +9,52 @@ import java.util.List;
 /**
  * File and folder operations inside a project, addressed by project id and parent folder id.
  */
-public abstract interface IFileSystemService {
+public interface IFileSystemService {
     /**
      * FileSystemService returns null when the reply has no data.
      */
-    public abstract List<EnterpriseSpaceFileModel> getFolderAndFileList(String projectId, String parentFolderId, List<String> fileExts)
+    public List<EnterpriseSpaceFileModel> getFolderAndFileList(String projectId, String parentFolderId, List<String> fileExts)
             throws HttpRuntimeException;
 
-    public abstract List<EnterpriseSpaceFileModel> getFileListByName(String projectId, String parentFolderId, String fileName, List<String> fileExts)
+    public List<EnterpriseSpaceFileModel> getFileListByName(String projectId, String parentFolderId, String fileName, List<String> fileExts)
             throws HttpRuntimeException;
 
-    public abstract EnterpriseSpaceFileModel findFileByName(String projectId, String parentFolderId, String fileName)
+    public EnterpriseSpaceFileModel findFileByName(String projectId, String parentFolderId, String fileName)
             throws HttpRuntimeException;
 
-    public abstract void uploadFile(String projectId, String parentFolderId, File file)
+    public void uploadFile(String projectId, String parentFolderId, File file)
             throws HttpRuntimeException;
 
-    public abstract void uploadFileByPath(String projectId, String lastFolderId, String filePath, File file)
+    public void uploadFileByPath(String projectId, String lastFolderId, String filePath, File file)
             throws HttpRuntimeException;
 
     /**
      * FileSystemService deletes desFile if the download fails with an HttpRuntimeException.
      */
-    public abstract void downloadFile(String projectId, String parentFolderId, String fileId, File desFile)
+    public void downloadFile(String projectId, String parentFolderId, String fileId, File desFile)
             throws HttpRuntimeException;
 
-    public abstract void newFolder(String projectId, String parentFolderId, String folderName)
+    public void newFolder(String projectId, String parentFolderId, String folderName)
             throws HttpRuntimeException;
 
-    public abstract void renameFolder(String projectId, String parentFolderId, String folderId, String folderName)
+    public void renameFolder(String projectId, String parentFolderId, String folderId, String folderName)
             throws HttpRuntimeException;
 
-    public abstract void deleteFile(String projectId, String parentFolderId, String deleteFileId)
+    public void deleteFile(String projectId, String parentFolderId, String deleteFileId)
             throws HttpRuntimeException;
 
-    public abstract void deleteFolder(String projectId, String parentFolderId, String deleteFolderId)
+    public void deleteFolder(String projectId, String parentFolderId, String deleteFolderId)
             throws HttpRuntimeException;
 
     /**
      * FileSystemService returns null for a missing or malformed reply instead of throwing.
      */
-    public abstract List<String> getUserFolderAuthority(String projectId, String folderId)
+    public List<String> getUserFolderAuthority(String projectId, String folderId)
             throws HttpRuntimeException;
 
     /**
      * Meant to be called before uploadFile for the same project, folder and file name.
      */
-    public abstract void beforeUploadFile(String projectId, String parentFolderId, String fileName)
+    public void beforeUploadFile(String projectId, String parentFolderId, String fileName)
             throws HttpRuntimeException;
 }

@@ -73,7 +73,7 @@ public class OrbServiceUtil {
     public static String getToken() {
         // If no privilege service is registered, the token is "", so requests still go out with an
         // empty Authorization header.
-        IPrivilegeService uiService = (IPrivilegeService) ServiceFactory.createService(IPrivilegeService.class);
+        IPrivilegeService uiService = ServiceFactory.createService(IPrivilegeService.class);
         if (uiService == null) {
             return "";
         }
@@ -195,11 +195,9 @@ public class OrbServiceUtil {
      * @return
      */
     private static HttpEntity getEntity(List<NameValuePair> parameters) {
-        HttpEntity entity = null;
         StringEntity stringEntity = new UrlEncodedFormEntity(parameters, Consts.UTF_8);
         stringEntity.setContentEncoding("UTF-8");
-        entity = stringEntity;
-        return entity;
+        return stringEntity;
     }
 
     private static HttpPost getHttpPost(String url) {

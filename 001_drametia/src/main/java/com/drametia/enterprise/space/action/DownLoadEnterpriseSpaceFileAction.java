@@ -154,8 +154,7 @@ public class DownLoadEnterpriseSpaceFileAction extends DownloadEnterpriseSpaceMq
         fileDialog.setOverwrite(true);
         fileDialog.setFileName(selectFileModel.getName());
         // Returns null when the dialog is cancelled. Callers treat null or blank as a cancel.
-        String res = fileDialog.open();
-        return res;
+        return fileDialog.open();
     }
 
     private void exportLocalFile(File local, String saveFile) {

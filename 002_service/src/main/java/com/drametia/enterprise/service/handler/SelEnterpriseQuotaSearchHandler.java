@@ -11,7 +11,7 @@ import com.drametia.mole.query.AbstractSearchHandler;
  * database code.
  */
 public class SelEnterpriseQuotaSearchHandler extends AbstractSearchHandler {
-	protected IEnterpriseQuotaService quotaService = (IEnterpriseQuotaService) ServiceFactory.createService(IEnterpriseQuotaService.class);
+	protected IEnterpriseQuotaService quotaService = ServiceFactory.createService(IEnterpriseQuotaService.class);
 	protected String quotaDBCode;
 
 	public SelEnterpriseQuotaSearchHandler(String quotaDBCode) {

@@ -60,7 +60,7 @@ public class EnterpriseQuotaOperator extends EnterpriseOperator implements IEnte
 
 	public String getWorkName(String dbCode, String quotaCode) {
 		String sql = "select WORKCONTENT  from quota where CODE = ?";
-		EnterpriseQuotaDataModel quota = (EnterpriseQuotaDataModel) this.query(EnterpriseQuotaDataModel.class, sql, new Object[] { quotaCode});
+		EnterpriseQuotaDataModel quota = this.query(EnterpriseQuotaDataModel.class, sql, new Object[] { quotaCode});
 		if(quota == null) {
 			return null;
 		}
@@ -97,8 +97,7 @@ public class EnterpriseQuotaOperator extends EnterpriseOperator implements IEnte
 	 * 快速查询的SQL
 	 */
 	protected String quickQuerySql() {
-		String searchSql = "select CODE as innerCode,SCODE as number,name ,unit,EXPR as qtyStr,WORKCONTENT, chaptercode as sectionCode, CALCRULE,LCODE ,SOURCE,SYSDBKEY  from quota where SCODE like ? or name like ?order by chaptercode, length(SCODE) asc";
-		return searchSql;
+		return "select CODE as innerCode,SCODE as number,name ,unit,EXPR as qtyStr,WORKCONTENT, chaptercode as sectionCode, CALCRULE,LCODE ,SOURCE,SYSDBKEY  from quota where SCODE like ? or name like ?order by chaptercode, length(SCODE) asc";
 	}
 
 	@Override
@@ -181,8 +180,7 @@ public class EnterpriseQuotaOperator extends EnterpriseOperator implements IEnte
 	}
 
 	protected String queryByFieldSql() {
-		String searchSql = "select CODE as innerCode,SCODE as number,name ,unit,EXPR as qtyStr,WORKCONTENT, chaptercode as sectionCode, CALCRULE,LCODE ,SOURCE,SYSDBKEY  from quota ";
-		return searchSql;
+		return "select CODE as innerCode,SCODE as number,name ,unit,EXPR as qtyStr,WORKCONTENT, chaptercode as sectionCode, CALCRULE,LCODE ,SOURCE,SYSDBKEY  from quota ";
 	}
 
 	@Override
