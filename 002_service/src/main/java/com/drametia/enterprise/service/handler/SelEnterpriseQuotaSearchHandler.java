@@ -21,39 +21,39 @@ public class SelEnterpriseQuotaSearchHandler extends AbstractSearchHandler {
 	/**
 	 * Redirects all later searches and location lookups on this handler to the new code.
 	 */
-	public void setQuotaDBCode(String listingDBCode) {
-		this.quotaDBCode = listingDBCode;
+	public void setQuotaDBCode(String quotaDBCode) {
+		this.quotaDBCode = quotaDBCode;
 	}
 
-	private String getListingDBCode() {
+	private String getQuotaDBCode() {
 		return quotaDBCode;
 	}
 
 	@Override
 	protected IResponseDataNPage quickSearch(IRequestPage page) {
-		return this.quotaService.quickQuery(getListingDBCode(), getKey(), page);
+		return this.quotaService.quickQuery(getQuotaDBCode(), getKey(), page);
 	}
 
 	@Override
 	protected IResponseDataNPage searchByChapter(IRequestPage page) {
-		return this.quotaService.queryList(getListingDBCode(), getChapterCode(), page);
+		return this.quotaService.queryList(getQuotaDBCode(), getChapterCode(), page);
 	}
 
 	/**
 	 * Returns the service's count unchanged, including its -1 for missing input or a failed query.
 	 */
 	public int searchLocation(String chapterCode, String code) {
-		return this.quotaService.queryLocation(getListingDBCode(), chapterCode, code);
+		return this.quotaService.queryLocation(getQuotaDBCode(), chapterCode, code);
 	}
 
 	@Override
 	protected IResponseDataNPage searchByAllField(IRequestPage page) {
-		return this.quotaService.queryByAllField(getListingDBCode(), getKey(), getMatchType(), page);
+		return this.quotaService.queryByAllField(getQuotaDBCode(), getKey(), getMatchType(), page);
 	}
 
 	@Override
 	protected IResponseDataNPage searchBySingleField(IRequestPage page) {
-		return this.quotaService.queryBySingleField(getListingDBCode(), getKey(), getFieldName(), getMatchType(),
+		return this.quotaService.queryBySingleField(getQuotaDBCode(), getKey(), getFieldName(), getMatchType(),
 				page);
 	}
 }
